@@ -36,6 +36,7 @@ import org.mockito.Mockito;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -465,5 +466,47 @@ public class AntivirusTest {
 
 		Assert.assertNotNull(impl.getFailRetryTime());
 		Assert.assertEquals(Integer.valueOf(30000), impl.getFailRetryTime());
+	}
+
+	@Test
+	public void testInfeccioDetall() throws ScanException, AntivirusException {
+		mockResultInfected();
+		ResultatEscaneig res = antiVir.scan(recuperaArrayBytesArxiu("src/test/resources/data/pdf_con_virus.pdf"));
+		Assert.assertEquals(-1, res.getEstat());
+		Assert.assertEquals("S'han trobat 1 amenaces", res.getMissatge());
+		InfectionInfo info = res.getArrayVirus().get(0);
+		Assert.assertEquals("ViolationId ViolationName ThreatCategory FileName Disposition", String.join(" ",
+				info.getViolationId(), info.getViolationName(), info.getThreatCategory(), info.getFileName(),
+				info.getDisposition()));
+	}
+
+	@Test
+	public void testErrors() throws ScanException {
+		// Una fallada del motor
+		when(fileScanRequest.scanFile()).thenThrow(new ScanException("motor no disponible"));
+		((AntivirusImpl) antiVir).setRemote(false);
+		AntivirusException e = Assert.assertThrows(AntivirusException.class,
+				() -> antiVir.scan("src/test/resources/data/arxiu_sense_virus.txt"));
+		Assert.assertEquals("canigo.services.antivirus.error", e.getExceptionDetails().getErrorCode());
+		Assert.assertTrue(e.getCause() instanceof ScanException);
+
+		// Un fitxer que no es pot llegir en mode remot
+		((AntivirusImpl) antiVir).setRemote(true);
+		e = Assert.assertThrows(AntivirusException.class,
+				() -> antiVir.scan("src/test/resources/data/no_existeix.txt"));
+		Assert.assertEquals("canigo.services.antivirus.error", e.getExceptionDetails().getErrorCode());
+	}
+
+	@Test
+	public void testMotorDelContext() throws AntivirusException {
+		// Un context nou: el bean escaneja amb el motor que crea a partir de la configuració.
+		try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
+				"/cat/gencat/ctti/canigo/arch/core/config/canigo-core.xml")) {
+			AntivirusImpl antivirus = context.getBean(AntivirusImpl.class);
+			antivirus.setRemote(true);
+			ResultatEscaneig res = antivirus.scan("src/test/resources/data/pdf_con_virus.rar");
+			Assert.assertEquals(-1, res.getEstat());
+			Assert.assertEquals("pdf_con_virus.rar", res.getArrayVirus().get(0).getFileName());
+		}
 	}
 }

@@ -1,0 +1,40 @@
+// Stand-in for the scan engine's client API: one threat found in a scanned file.
+package com.symantec.scanengine.api;
+
+public class ThreatInfoEx {
+
+	private final String violationId;
+	private final String violationName;
+	private final String threatCategory;
+	private final String fileName;
+	private final String disposition;
+
+	ThreatInfoEx(final String violationId, final String violationName, final String threatCategory,
+			final String fileName, final String disposition) {
+		this.violationId = violationId;
+		this.violationName = violationName;
+		this.threatCategory = threatCategory;
+		this.fileName = fileName;
+		this.disposition = disposition;
+	}
+
+	public String getViolationId() {
+		return violationId;
+	}
+
+	public String getViolationName() {
+		return violationName;
+	}
+
+	public String getThreatCategory() {
+		return threatCategory;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getDisposition() {
+		return disposition;
+	}
+}
