@@ -416,7 +416,11 @@ public class AntivirusTest {
 			try {
 				scanFile(file.getAbsolutePath(), true);
 			} catch (AntivirusException e) {
-				// A scan failure is only logged, so oversized files do not fail the test.
+				// A scan failure fails the test for a file within the 20Mb upload limit; for an
+				// oversized file it is only logged.
+				if (tamany <= 20) {
+					throw new AssertionError(e.getMessage(), e);
+				}
 				log.warn(e.getMessage(), e);
 			}
 		}
