@@ -456,8 +456,7 @@ public class AntivirusTest {
 		}
 		Assert.assertNotNull(res);
 		Assert.assertNotNull(res.getEstat());
-		String resString = res.toString();
-		log.debug(resString);
+		log.debug(res.toString());
 		log.info("fi scanFile()");
 	}
 
