@@ -436,7 +436,7 @@ public class AntivirusTest {
 	 * @param file
 	 *            nom del fitxer a escanejar
 	 * @param remote
-	 *            si s'ha d'executar d'forma remota
+	 *            si s'ha d'executar de forma remota
 	 * @throws AntivirusException
 	 *             si es produeix un error d'anti virus
 	 */
